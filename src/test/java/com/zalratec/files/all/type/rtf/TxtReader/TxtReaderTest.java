@@ -46,8 +46,8 @@ public class TxtReaderTest extends ScreenTest {
     private RichEditor editor;
 
     /** Opens notes.txt and switches to the editor, whose page the host has loaded. */
-    private void startEditing(String content) throws Exception {
-        screen = start(TxtReader.class, file("notes.txt", content));
+    private void startEditing() throws Exception {
+        screen = start(TxtReader.class, file("notes.txt", LINES));
         editor = screen.findViewById(R.id.editor);
         screen.findViewById(R.id.fabEdit).performClick();
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
@@ -99,7 +99,7 @@ public class TxtReaderTest extends ScreenTest {
 
     @Test
     public void editModeSendsEachFormattingCommandToTheEditor() throws Exception {
-        startEditing(LINES);
+        startEditing();
         assertEquals(View.VISIBLE, editor.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottomAppBar).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.textView).getVisibility());
@@ -135,7 +135,7 @@ public class TxtReaderTest extends ScreenTest {
     @Test
     public void anEditShowsSaveAndSaveAsWritesTheHtmlBesideTheOriginal() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
-        startEditing(LINES);
+        startEditing();
         View window = screen.getWindow().getDecorView();
         assertNull(window.findViewById(R.id.action_save));
         type("<b>Changed</b>");
@@ -162,7 +162,7 @@ public class TxtReaderTest extends ScreenTest {
     @Test
     public void saveWithoutStorageAccessAsksForIt() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
-        startEditing(LINES);
+        startEditing();
         shadowOf((AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, screen.getApplicationInfo().uid,
                 screen.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -177,7 +177,7 @@ public class TxtReaderTest extends ScreenTest {
 
     @Test
     public void leavingEditModeOrGoingBackWithChangesPromptsAndDiscardRestores() throws Exception {
-        startEditing(LINES);
+        startEditing();
         type("Changed");
         screen.onBackPressed();
         assertTrue(dialog().isShowing());
