@@ -44,14 +44,12 @@ public class AmStart {
         }
         // All-files access is granted once the device has its external storage.
         ShadowEnvironment.addExternalDir("sdcard");
-        // Background work runs as it is queued; the loop below lets the screen's delays pass.
+        // Background work runs as it is queued; the idle below lets the screen's delays pass.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
