@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,11 +45,16 @@ public abstract class ScreenTest {
     }
 
     protected <T extends Activity> T start(Class<T> screen, String path) {
+        return host(screen, path).get();
+    }
+
+    /** The started screen's controller, through which the host also ends it. */
+    protected <T extends Activity> ActivityController<T> host(Class<T> screen, String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (path != null) {
             intent.putExtra("file_path", path);
         }
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     protected static void idle() {

@@ -60,4 +60,12 @@ public class pdf_reader extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pdfPagerAdapter != null) {
+            pdfPagerAdapter.close();
+        }
+    }
+
 }

@@ -25,6 +25,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,13 +76,16 @@ public class PdfReaderTest extends ScreenTest {
     }
 
     @Test
-    public void closeReleasesTheRendererAndItsFile() throws Exception {
-        PDFPagerAdapter adapter = (PDFPagerAdapter) ((ViewPager2) start(pdf_reader.class, twoPagePdf())
+    public void leavingTheScreenReleasesTheRendererAndItsFile() throws Exception {
+        ActivityController<pdf_reader> screen = host(pdf_reader.class, twoPagePdf());
+        PDFPagerAdapter adapter = (PDFPagerAdapter) ((ViewPager2) screen.get()
                 .findViewById(R.id.viewPager)).getAdapter();
-        adapter.close();
+        screen.pause().stop().destroy();
         PdfRenderer renderer = ReflectionHelpers.getField(adapter, "pdfRenderer");
         assertThrows(IllegalStateException.class, renderer::getPageCount);
         ParcelFileDescriptor descriptor = ReflectionHelpers.getField(adapter, "parcelFileDescriptor");
         assertThrows(IllegalStateException.class, descriptor::getFd);
+
+        host(pdf_reader.class, null).pause().stop().destroy();
     }
 }
