@@ -148,8 +148,8 @@ public class excel_reader extends AppCompatActivity {
 
         // Below Android 10 the file opens only if write permission is already held; otherwise the
         // outcome arrives in onRequestPermissionsResult. On Android 11 and later, all-files access
-        // is required, and without it the system settings screen opens instead of the file
-        // loading. Android 10 loads the file directly.
+        // is required, and without it the system settings screen opens first; the file loads in
+        // onActivityResult once access is granted. Android 10 loads the file directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -198,8 +198,9 @@ public class excel_reader extends AppCompatActivity {
 
                     try {
                         Uri uri = Uri.fromFile(file);
-                        InputStream inputStream = getContentResolver().openInputStream(uri);
-                        return getWorkbook(inputStream);
+                        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                            return getWorkbook(inputStream);
+                        }
                     } catch (Exception e) {
                         Log.e("ExcelReader", "Error reading file: " + e.getMessage());
                         return null;
@@ -246,8 +247,7 @@ public class excel_reader extends AppCompatActivity {
         finish(); // Close the activity if file is too large
     }
     private void handleFileSelection(Uri uri) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
+        try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
             Workbook workbook = getWorkbook(inputStream);
             if (workbook != null) {
                 displayWorkbook(workbook);
@@ -697,14 +697,14 @@ public class excel_reader extends AppCompatActivity {
         int fontColor = getFontColor(font, cell.getSheet().getWorkbook());
 
         // getColorFromColor returns TRANSPARENT when the style has no RGB fill, when its index is
-        // outside 0 to 22, or on an exception. No background span is added in those cases.
+        // not in the table, or on an exception. No background span is added in those cases.
         if (backgroundColor != Color.TRANSPARENT) {
             spanBuilder.setSpan(new BackgroundColorSpan(backgroundColor), 0, spanBuilder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // getFontColor falls back to black, so TRANSPARENT can only come from an HSSF color index
-        // outside 0 to 22.
+        // that the table does not list.
         if (fontColor != Color.TRANSPARENT) {
             spanBuilder.setSpan(new ForegroundColorSpan(fontColor), 0, spanBuilder.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1179,13 +1179,13 @@ public class excel_reader extends AppCompatActivity {
 
     // Helper method to get maximum number of columns
     private int getMaxColumns(Sheet sheet) {
-        int maxColumns = 0;
+        int maxColumns = 1;
         for (Row row : sheet) {
             if (row != null) {
                 // getLastCellNum is one past the last cell index, so it is already a column count:
-                // cells up to column D give 4. Rows without cells report -1, which the max with 0
-                // absorbs. A sheet with no rows yields 0, and then header and data rows get no
-                // cells at all.
+                // cells up to column D give 4. Rows without cells report -1, which the max with 1
+                // absorbs. A sheet with no cells yields one empty column: a table without columns
+                // can't stretch them, and its layout would divide by zero.
                 maxColumns = Math.max(maxColumns, row.getLastCellNum());
             }
         }
@@ -1262,57 +1262,75 @@ public class excel_reader extends AppCompatActivity {
         }
     }
 
-    // Map legacy color index to RGB
+    // Map legacy color index to RGB: 0 to 7 and 8 to 15 are the fixed colors, then the default
+    // palette
     private int getColorFromIndex(short colorIndex) {
         switch (colorIndex) {
             case 0:
+            case 8:
                 return Color.rgb(0, 0, 0);
             case 1:
+            case 9:
                 return Color.rgb(255, 255, 255);
             case 2:
+            case 10:
                 return Color.rgb(255, 0, 0);
             case 3:
+            case 11:
                 return Color.rgb(0, 255, 0);
             case 4:
+            case 12:
                 return Color.rgb(0, 0, 255);
             case 5:
+            case 13:
                 return Color.rgb(255, 255, 0);
             case 6:
+            case 14:
                 return Color.rgb(255, 0, 255);
             case 7:
-                return Color.rgb(0, 255, 255);
-            case 8:
-                return Color.rgb(128, 0, 0);
-            case 9:
-                return Color.rgb(0, 128, 0);
-            case 10:
-                return Color.rgb(0, 0, 128);
-            case 11:
-                return Color.rgb(128, 128, 0);
-            case 12:
-                return Color.rgb(128, 0, 128);
-            case 13:
-                return Color.rgb(0, 128, 128);
-            case 14:
-                return Color.rgb(192, 192, 192);
             case 15:
-                return Color.rgb(128, 128, 128);
+                return Color.rgb(0, 255, 255);
             case 16:
-                return Color.rgb(153, 153, 255);
-            case 17:
                 return Color.rgb(128, 0, 0);
+            case 17:
+                return Color.rgb(0, 128, 0);
             case 18:
-                return Color.rgb(255, 255, 204);
+                return Color.rgb(0, 0, 128);
             case 19:
-                return Color.rgb(102, 0, 102);
+                return Color.rgb(128, 128, 0);
             case 20:
-                return Color.rgb(255, 128, 128);
+                return Color.rgb(128, 0, 128);
             case 21:
-                return Color.rgb(0, 102, 204);
+                return Color.rgb(0, 128, 128);
             case 22:
+                return Color.rgb(192, 192, 192);
+            case 23:
+                return Color.rgb(128, 128, 128);
+            case 24:
+                return Color.rgb(153, 153, 255);
+            case 25:
+                return Color.rgb(153, 51, 102);
+            case 26:
+                return Color.rgb(255, 255, 204);
+            case 28:
+                return Color.rgb(102, 0, 102);
+            case 29:
+                return Color.rgb(255, 128, 128);
+            case 30:
+                return Color.rgb(0, 102, 204);
+            case 31:
                 return Color.rgb(204, 204, 255);
             default:
                 return Color.TRANSPARENT;
+        }
+    }
+
+    // The all-files access settings screen gives no result; the access itself tells the grant.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == STORAGE_PERMISSION_REQUEST_CODE && Environment.isExternalStorageManager()) {
+            processFile(getIntent().getStringExtra("file_path"));
         }
     }
 
@@ -1322,10 +1340,14 @@ public class excel_reader extends AppCompatActivity {
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Reached from the pre-Android-10 request in onCreate. A grant here opens the save-as-PDF
-        // flow; a denial only shows a toast.
+        // Reached from the pre-Android-10 request in onCreate. A grant here opens the file, if
+        // that request kept it from opening, and then the save-as-PDF flow; a denial only shows a
+        // toast.
         if (requestCode == STORAGE_PERMISSION_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (progressDialog == null) {
+                    processFile(getIntent().getStringExtra("file_path"));
+                }
                 showSaveAsPDFDialog();
             } else {
                 Toast.makeText(this, "Storage permission is required to save the PDF", Toast.LENGTH_SHORT).show();
@@ -1385,8 +1407,8 @@ public class excel_reader extends AppCompatActivity {
             for (int i = 0; i < workbook.getNumberOfSheets(); i++) {
                 Sheet sheet = workbook.getSheetAt(i);
 
-                // Get the dimensions of the sheet
-                int maxColumns = 0;
+                // Get the dimensions of the sheet; an empty sheet still gets one column's width
+                int maxColumns = 1;
                 for (Row row : sheet) {
                     if (row != null && row.getLastCellNum() > maxColumns) {
                         maxColumns = row.getLastCellNum();
@@ -1426,10 +1448,12 @@ public class excel_reader extends AppCompatActivity {
                         // cell's settings carry over.
                         setCellStyle(cell, paint); // Apply cell style (font, color, alignment)
 
-                        // Draw text with specific position and style
-                        canvas.drawText(text, x, y, paint);
+                        // Draw text with specific position and style, under the cell's own column:
+                        // 10 into it, or on its middle or 10 before its end, as the alignment asks.
                         // This 100 matches the per-column width used for the page size.
-                        x += 100; // Spacing between columns
+                        float cellX = paint.getTextAlign() == Paint.Align.CENTER ? 50
+                                : paint.getTextAlign() == Paint.Align.RIGHT ? 90 : x;
+                        canvas.drawText(text, cellX + cell.getColumnIndex() * 100, y, paint);
                     }
                     y += 30; // Vertical spacing between rows
                 }
@@ -1438,12 +1462,12 @@ public class excel_reader extends AppCompatActivity {
             }
 
             // Write the PDF to file
-            OutputStream outputStream = new FileOutputStream(pdfFile);
-            pdfDocument.writeTo(outputStream);
-            outputStream.flush();
-            outputStream.close();
-
-            pdfDocument.close();
+            try (OutputStream outputStream = new FileOutputStream(pdfFile)) {
+                pdfDocument.writeTo(outputStream);
+                outputStream.flush();
+            } finally {
+                pdfDocument.close();
+            }
             Toast.makeText(this, "PDF saved at: " + pdfFile.getPath(), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1549,50 +1573,58 @@ public class excel_reader extends AppCompatActivity {
         // Map legacy color index to RGB
         switch (colorIndex) {
             case 0:
+            case 8:
                 return Color.rgb(0, 0, 0);
             case 1:
+            case 9:
                 return Color.rgb(255, 255, 255);
             case 2:
+            case 10:
                 return Color.rgb(255, 0, 0);
             case 3:
+            case 11:
                 return Color.rgb(0, 255, 0);
             case 4:
+            case 12:
                 return Color.rgb(0, 0, 255);
             case 5:
+            case 13:
                 return Color.rgb(255, 255, 0);
             case 6:
+            case 14:
                 return Color.rgb(255, 0, 255);
             case 7:
-                return Color.rgb(0, 255, 255);
-            case 8:
-                return Color.rgb(128, 0, 0);
-            case 9:
-                return Color.rgb(0, 128, 0);
-            case 10:
-                return Color.rgb(0, 0, 128);
-            case 11:
-                return Color.rgb(128, 128, 0);
-            case 12:
-                return Color.rgb(128, 0, 128);
-            case 13:
-                return Color.rgb(0, 128, 128);
-            case 14:
-                return Color.rgb(192, 192, 192);
             case 15:
-                return Color.rgb(128, 128, 128);
+                return Color.rgb(0, 255, 255);
             case 16:
-                return Color.rgb(153, 153, 255);
-            case 17:
                 return Color.rgb(128, 0, 0);
+            case 17:
+                return Color.rgb(0, 128, 0);
             case 18:
-                return Color.rgb(255, 255, 204);
+                return Color.rgb(0, 0, 128);
             case 19:
-                return Color.rgb(102, 0, 102);
+                return Color.rgb(128, 128, 0);
             case 20:
-                return Color.rgb(255, 128, 128);
+                return Color.rgb(128, 0, 128);
             case 21:
-                return Color.rgb(0, 102, 204);
+                return Color.rgb(0, 128, 128);
             case 22:
+                return Color.rgb(192, 192, 192);
+            case 23:
+                return Color.rgb(128, 128, 128);
+            case 24:
+                return Color.rgb(153, 153, 255);
+            case 25:
+                return Color.rgb(153, 51, 102);
+            case 26:
+                return Color.rgb(255, 255, 204);
+            case 28:
+                return Color.rgb(102, 0, 102);
+            case 29:
+                return Color.rgb(255, 128, 128);
+            case 30:
+                return Color.rgb(0, 102, 204);
+            case 31:
                 return Color.rgb(204, 204, 255);
             default:
                 return Color.TRANSPARENT;
@@ -1602,20 +1634,20 @@ public class excel_reader extends AppCompatActivity {
 
     private Workbook getWorkbook(String filePath) {
         Workbook workbook = null;
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(filePath)));
+        try (InputStream inputStream = getContentResolver().openInputStream(Uri.fromFile(new File(filePath)))) {
             if (inputStream != null) {
                 // The format is chosen by extension, case-sensitively, so ".XLSX" or any other
                 // ending returns null. ".xlsx" does not end in ".xls", so the order of the two
                 // tests does not matter. Unlike the stream overload, this one does not try both
-                // parsers.
+                // parsers. Content that its parser can't read, which throws unchecked exceptions
+                // as well, returns null.
                 if (filePath.endsWith(".xlsx")) {
                     workbook = new XSSFWorkbook(inputStream);
                 } else if (filePath.endsWith(".xls")) {
                     workbook = new HSSFWorkbook(inputStream);
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return workbook;

@@ -2,12 +2,15 @@ package com.zalratec.files.all.type.rtf.ExcelReader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -30,6 +33,7 @@ import com.zalratec.files.all.type.rtf.ScreenTest;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.FillPatternType;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
@@ -67,7 +72,10 @@ public class ExcelReaderTest extends ScreenTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Sheet "Budget" with text, numbers, a date, a boolean, a formula, styles and a merged row; sheet "Notes". */
+    /**
+     * Sheet "Budget" with text, numbers, a date, a boolean, a formula, styles and a merged row with
+     * a gap before a right-aligned cell; sheet "Notes"; the empty sheet "Empty".
+     */
     private static byte[] budget(Workbook book) throws Exception {
         Sheet sheet = book.createSheet("Budget");
         Font boldRed = book.createFont();
@@ -85,6 +93,8 @@ public class ExcelReaderTest extends ScreenTest {
         CellStyle filled = book.createCellStyle();
         filled.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
         filled.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        CellStyle right = book.createCellStyle();
+        right.setAlignment(HorizontalAlignment.RIGHT);
 
         Row row = sheet.createRow(0);
         row.createCell(0).setCellValue("Item");
@@ -104,9 +114,13 @@ public class ExcelReaderTest extends ScreenTest {
         row.createCell(0).setCellValue("Total");
         row.createCell(1).setCellFormula("B2+B3");
         row.getCell(1).setCellStyle(filled);
-        sheet.createRow(5).createCell(0).setCellValue("Merged note");
+        row = sheet.createRow(5);
+        row.createCell(0).setCellValue("Merged note");
+        row.createCell(2).setCellValue("Signed");
+        row.getCell(2).setCellStyle(right);
         sheet.addMergedRegion(new CellRangeAddress(5, 5, 0, 1));
         book.createSheet("Notes").createRow(0).createCell(0).setCellValue("Second sheet");
+        book.createSheet("Empty");
         book.getCreationHelper().createFormulaEvaluator().evaluateAll();
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -138,28 +152,43 @@ public class ExcelReaderTest extends ScreenTest {
             assertEquals("501", cells.get(502).getText().toString());
             assertEquals(Arrays.asList("A", "B", "C"), texts(cells, 503, 506));
             assertEquals(Arrays.asList("Item", "Cost", "", "Paper", "3.50", "31/01/2024",
-                    "Ink", "12.00", "true", "Total", "15.50", "", "", "", "", "Merged note", "", ""),
+                    "Ink", "12.00", "true", "Total", "15.50", "", "", "", "", "Merged note", "", "Signed"),
                     texts(cells, 506, 524));
-            assertEquals("Notes", cells.get(506 + 501 * 3).getText().toString());
-        }
+            int notes = 506 + 501 * 3;
+            assertEquals("Notes", cells.get(notes).getText().toString());
+            // The empty sheet shows one empty column A.
+            int empty = notes + 503 + 1 + 501;
+            assertEquals(Arrays.asList("Empty", "", "1"), texts(cells, empty, empty + 3));
+            assertEquals(Arrays.asList("A", ""), texts(cells, empty + 503, empty + 505));
+            assertEquals(empty + 503 + 502, cells.size());
 
-        List<TextView> cells = cells(open(file("styled.xlsx", budget(new XSSFWorkbook()))));
-        Spanned item = (Spanned) cells.get(506).getText();
-        assertEquals(Typeface.BOLD, item.getSpans(0, 4, StyleSpan.class)[0].getStyle());
-        assertEquals(Color.RED, item.getSpans(0, 4, ForegroundColorSpan.class)[0].getForegroundColor());
-        assertEquals(Gravity.CENTER_HORIZONTAL, cells.get(506).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-        Spanned cost = (Spanned) cells.get(507).getText();
-        assertEquals(Typeface.ITALIC, cost.getSpans(0, 4, StyleSpan.class)[0].getStyle());
-        Spanned total = (Spanned) cells.get(516).getText();
-        assertEquals(Color.YELLOW, total.getSpans(0, 5, BackgroundColorSpan.class)[0].getBackgroundColor());
-        // The merged note spans columns A and B: twice a single column's width.
-        assertEquals(2 * cells.get(509).getMinWidth(), cells.get(521).getMinWidth());
+            // Styles, with the .xls colours taken from its palette.
+            Spanned item = (Spanned) cells.get(506).getText();
+            assertEquals(Typeface.BOLD, item.getSpans(0, 4, StyleSpan.class)[0].getStyle());
+            assertEquals(Color.RED, item.getSpans(0, 4, ForegroundColorSpan.class)[0].getForegroundColor());
+            assertEquals(Gravity.CENTER_HORIZONTAL, cells.get(506).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+            Spanned cost = (Spanned) cells.get(507).getText();
+            assertEquals(Typeface.ITALIC, cost.getSpans(0, 4, StyleSpan.class)[0].getStyle());
+            Spanned total = (Spanned) cells.get(516).getText();
+            assertEquals(Color.YELLOW, total.getSpans(0, 5, BackgroundColorSpan.class)[0].getBackgroundColor());
+            // The merged note spans columns A and B: twice a single column's width.
+            assertEquals(2 * cells.get(509).getMinWidth(), cells.get(521).getMinWidth());
+        }
+    }
+
+    private static void allFilesAccess(int mode) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), mode);
     }
 
     @Test
     public void refusesCorruptOrTooLargeFilesAndWaitsForAccess() throws Exception {
-        open(file("corrupt.xlsx", "not a workbook"));
+        excel_reader corrupt = open(file("corrupt.xlsx", "not a workbook"));
         assertEquals("Error processing file", ShadowToast.getTextOfLatestToast());
+        grant(corrupt, PackageManager.PERMISSION_GRANTED);
+        assertEquals("Error reading Excel file", ShadowToast.getTextOfLatestToast());
 
         // Zeros after a workbook are not read: at 10 MB it opens, one byte more is refused.
         byte[] book = budget(new XSSFWorkbook());
@@ -171,15 +200,25 @@ public class ExcelReaderTest extends ScreenTest {
         assertEquals("Error processing file", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
-                app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        allFilesAccess(AppOpsManager.MODE_IGNORED);
         excel_reader screen = open(file("budget.xlsx", book));
-        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION,
-                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.mainLayout)).getChildCount());
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // A grant of the storage permission that the screen waited for opens the file, then the save dialog.
+        excel_reader asked = open(file("asked.xlsx", book));
+        grant(asked, PackageManager.PERMISSION_GRANTED);
+        idle();
+        assertEquals("Budget", cells(asked).get(0).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // Back from the settings with access granted, the file opens.
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("Budget", cells(screen).get(0).getText().toString());
     }
 
     private static void grant(excel_reader screen, int result) {
@@ -202,7 +241,7 @@ public class ExcelReaderTest extends ScreenTest {
 
         File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf");
         try (PDDocument document = Loader.loadPDF(pdf)) {
-            assertEquals(2, document.getNumberOfPages());
+            assertEquals(3, document.getNumberOfPages());
             // Three columns of 100, five rows of 30 under a title of 60.
             assertEquals(300, document.getPage(0).getMediaBox().getWidth(), 0);
             assertEquals(210, document.getPage(0).getMediaBox().getHeight(), 0);
@@ -210,10 +249,22 @@ public class ExcelReaderTest extends ScreenTest {
             text.setSortByPosition(true);
             text.setEndPage(1);
             assertEquals(Arrays.asList("Budget", "Item Cost", "Paper 3.50 31/01/2024", "Ink 12.00 true",
-                    "Total 15.50", "Merged note"), Arrays.asList(text.getText(document).trim().split("\\R")));
+                    "Total 15.50", "Merged note Signed"), Arrays.asList(text.getText(document).trim().split("\\R")));
+            // Each cell under its own column: column C holds the date, true and, after a gap, the
+            // right-aligned Signed.
+            PDFTextStripperByArea columnC = new PDFTextStripperByArea();
+            columnC.addRegion("C", new Rectangle(200, 0, 100, 210));
+            columnC.extractRegions(document.getPage(0));
+            assertEquals(Arrays.asList("31/01/2024", "true", "Signed"),
+                    Arrays.asList(columnC.getTextForRegion("C").trim().split("\\R")));
             text.setStartPage(2);
             text.setEndPage(2);
             assertEquals("Notes\nSecond sheet", text.getText(document).trim().replace("\r", ""));
+            // The empty sheet: a page one column wide with its name.
+            assertEquals(100, document.getPage(2).getMediaBox().getWidth(), 0);
+            text.setStartPage(3);
+            text.setEndPage(3);
+            assertEquals("Empty", text.getText(document).trim());
         }
 
         grant(screen, PackageManager.PERMISSION_GRANTED);
