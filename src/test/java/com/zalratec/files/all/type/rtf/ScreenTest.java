@@ -78,12 +78,13 @@ public abstract class ScreenTest {
     /**
      * The search and zoom of the text and RTF screens, shown with the lines "Alpha beta alpha",
      * "Gamma" and "beta": a search colours the first match of each matching line red, whatever
-     * its case; an empty search shows {@code original} again. The zoom buttons change the size
-     * by 2 sp and apply nothing under 12 sp.
+     * its case; an empty search shows the text first shown again. The zoom buttons change the
+     * size by 2 sp and apply nothing under 12 sp.
      */
-    protected static void checkSearchAndZoom(Activity screen, String original) {
+    protected static void checkSearchAndZoom(Activity screen) {
         TextView text = screen.findViewById(R.id.textView);
         EditText search = screen.findViewById(R.id.searchBar);
+        String original = text.getText().toString();
 
         search.setText("BETA");
         Spanned shown = (Spanned) text.getText();

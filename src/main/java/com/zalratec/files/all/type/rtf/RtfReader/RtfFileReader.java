@@ -12,9 +12,7 @@ import java.io.InputStream;
 
 public class RtfFileReader {
     public static String readRtfFile(Context context, Uri fileUri) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
-
+        try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri)) {
             // Create a source and parser
             RtfStreamSource source = new RtfStreamSource(inputStream);
             IRtfParser parser = new StandardRtfParser();

@@ -78,6 +78,8 @@ public class rtf_screen extends AppCompatActivity {
         // Minimum text size to prevent text from becoming too small
         if (currentTextSize >= 12) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentTextSize);
+        } else {
+            currentTextSize -= sizeChange;
         }
     }
 
@@ -110,7 +112,7 @@ public class rtf_screen extends AppCompatActivity {
             }
         }
 
-        if (builder.length() > 0) {
+        if (builder.getSpans(0, builder.length(), ForegroundColorSpan.class).length > 0) {
             textView.setText(builder);
         } else {
             textView.setText("No matches found");

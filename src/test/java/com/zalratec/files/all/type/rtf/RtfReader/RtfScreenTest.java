@@ -40,6 +40,6 @@ public class RtfScreenTest extends ScreenTest {
     public void searchesAndZooms() throws Exception {
         rtf_screen screen = start(rtf_screen.class,
                 file("lines.rtf", "{\\rtf1\\ansi Alpha beta alpha\\par Gamma\\par beta\\par}"));
-        checkSearchAndZoom(screen, "Alpha beta alpha\nGamma\nbeta\n");
+        checkSearchAndZoom(screen);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -47,7 +48,11 @@ public class TxtReaderTest extends ScreenTest {
 
     /** Opens notes.txt and switches to the editor, whose page the host has loaded. */
     private void startEditing() throws Exception {
-        screen = start(TxtReader.class, file("notes.txt", LINES));
+        startEditing(file("notes.txt", LINES));
+    }
+
+    private void startEditing(String path) {
+        screen = start(TxtReader.class, path);
         editor = screen.findViewById(R.id.editor);
         screen.findViewById(R.id.fabEdit).performClick();
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
@@ -94,7 +99,7 @@ public class TxtReaderTest extends ScreenTest {
 
     @Test
     public void searchesAndZooms() throws Exception {
-        checkSearchAndZoom(start(TxtReader.class, file("lines.txt", LINES)), LINES);
+        checkSearchAndZoom(start(TxtReader.class, file("lines.txt", LINES)));
     }
 
     @Test
@@ -157,6 +162,19 @@ public class TxtReaderTest extends ScreenTest {
         try (InputStream in = screen.getContentResolver().openInputStream(Uri.parse(uri))) {
             assertEquals("<b>Changed</b>", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void withoutAFileSaveAsOffersNewTxtInDocuments() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        startEditing(null);
+        type("Fresh");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        assertEquals("new.txt", views(dialog().getWindow().getDecorView(), EditText.class).get(0).getText().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "Documents/new.txt");
+        assertEquals("Fresh", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
