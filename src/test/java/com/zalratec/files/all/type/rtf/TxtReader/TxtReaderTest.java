@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -188,9 +190,19 @@ public class TxtReaderTest extends ScreenTest {
         shadowOf(screen).clickMenuItem(R.id.action_save);
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
-                shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
         assertFalse(new File(folder.getRoot(), "notes_new.txt").exists());
+
+        // Back from the settings with access granted, Save As is offered again and saves.
+        shadowOf((AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, screen.getApplicationInfo().uid,
+                screen.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(dialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Changed", new String(Files.readAllBytes(
+                new File(folder.getRoot(), "notes_new.txt").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
