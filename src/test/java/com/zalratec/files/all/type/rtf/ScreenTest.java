@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -55,6 +57,14 @@ public abstract class ScreenTest {
             intent.putExtra("file_path", path);
         }
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Sets the app's all-files access, which the screens check before reading or saving. */
+    protected static void allFilesAccess(int mode) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid,
+                app.getPackageName(), mode);
     }
 
     protected static void idle() {

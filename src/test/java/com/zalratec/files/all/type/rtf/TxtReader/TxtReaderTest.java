@@ -183,9 +183,7 @@ public class TxtReaderTest extends ScreenTest {
     public void saveWithoutStorageAccessAsksForIt() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         startEditing();
-        shadowOf((AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, screen.getApplicationInfo().uid,
-                screen.getPackageName(), AppOpsManager.MODE_IGNORED);
+        allFilesAccess(AppOpsManager.MODE_IGNORED);
         type("Changed");
         shadowOf(screen).clickMenuItem(R.id.action_save);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -195,9 +193,7 @@ public class TxtReaderTest extends ScreenTest {
         assertFalse(new File(folder.getRoot(), "notes_new.txt").exists());
 
         // Back from the settings with access granted, Save As is offered again and saves.
-        shadowOf((AppOpsManager) screen.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, screen.getApplicationInfo().uid,
-                screen.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertTrue(dialog().isShowing());
         press(DialogInterface.BUTTON_POSITIVE);
