@@ -353,8 +353,8 @@ public class excel_reader extends AppCompatActivity {
         int maxColumns = getMaxColumns(sheet);
 
         // Create vertical scroll view
-        NestedScrollView horizontalScrollView = new NestedScrollView(this);
-        horizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams(
+        NestedScrollView verticalScrollView = new NestedScrollView(this);
+        verticalScrollView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         ));
@@ -411,8 +411,8 @@ public class excel_reader extends AppCompatActivity {
         tableContainer.setScaleX(scaleFactor);
         tableContainer.setScaleY(scaleFactor);
 
-        horizontalScrollView.addView(tableContainer);
-        contentContainer.addView(horizontalScrollView);
+        verticalScrollView.addView(tableContainer);
+        contentContainer.addView(verticalScrollView);
     }
 
 
@@ -420,8 +420,8 @@ public class excel_reader extends AppCompatActivity {
         int maxColumns = getMaxColumns(sheet);
 
         // Create vertical scroll view
-        NestedScrollView horizontalScrollView = new NestedScrollView(this);
-        horizontalScrollView.setLayoutParams(new LinearLayout.LayoutParams(
+        NestedScrollView verticalScrollView = new NestedScrollView(this);
+        verticalScrollView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         ));
@@ -472,9 +472,9 @@ public class excel_reader extends AppCompatActivity {
 
         tableContainer.addView(rowNumbersColumn);
         tableContainer.addView(tableScrollView);
-        horizontalScrollView.addView(tableContainer);
+        verticalScrollView.addView(tableContainer);
 
-        contentContainer.addView(horizontalScrollView);
+        contentContainer.addView(verticalScrollView);
     }
 
     // Create row numbers column
@@ -558,9 +558,9 @@ public class excel_reader extends AppCompatActivity {
 
             // Get row height (in twips, 1/20 of a point)
             if (row != null && row.getHeight() > 0) {
-                float rowHeightInPoints = row.getHeight();
+                float rowHeightInTwips = row.getHeight();
                 // For example, 300 twips / 20 = 15, which becomes the view's exact height.
-                float rowHeightInPx = rowHeightInPoints / 20;
+                float rowHeightInPx = rowHeightInTwips / 20;
                 cellView.setHeight(Math.round(rowHeightInPx));
             } else {
                 cellView.setMinHeight(dpToPx(DEFAULT_ROW_HEIGHT));
@@ -693,10 +693,10 @@ public class excel_reader extends AppCompatActivity {
         }
 
         // Apply exact colors
-        int backgroundColor = getColorFromColor(cell, style);
+        int backgroundColor = getFillColor(cell, style);
         int fontColor = getFontColor(font, cell.getSheet().getWorkbook());
 
-        // getColorFromColor returns TRANSPARENT when the style has no RGB fill, when its index is
+        // getFillColor returns TRANSPARENT when the style has no RGB fill, when its index is
         // not in the table, or on an exception. No background span is added in those cases.
         if (backgroundColor != Color.TRANSPARENT) {
             spanBuilder.setSpan(new BackgroundColorSpan(backgroundColor), 0, spanBuilder.length(),
@@ -1118,7 +1118,7 @@ public class excel_reader extends AppCompatActivity {
     }
 
     // Common color methods
-    private int getColorFromColor(Cell cell, CellStyle style) {
+    private int getFillColor(Cell cell, CellStyle style) {
         try {
             if (style instanceof XSSFCellStyle) {
                 XSSFColor color = ((XSSFCellStyle) style).getFillForegroundColorColor();
@@ -1193,7 +1193,7 @@ public class excel_reader extends AppCompatActivity {
     }
 
     private void applyBackgroundColor(Cell cell, CellStyle style, TextView cellView) {
-        int backgroundColor = getColorFromColor(cell, style);
+        int backgroundColor = getFillColor(cell, style);
         if (backgroundColor != Color.TRANSPARENT) {
             GradientDrawable background = new GradientDrawable();
             background.setColor(backgroundColor);
@@ -1561,7 +1561,7 @@ public class excel_reader extends AppCompatActivity {
             } else {
                 // Fallback for OLE2 format
                 short colorIndex = font.getColor();
-                return getColorFromIndexfive(colorIndex);
+                return getFontColorFromIndex(colorIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1569,7 +1569,7 @@ public class excel_reader extends AppCompatActivity {
         return Color.BLACK; // Default to black for text
     }
 
-    private int getColorFromIndexfive(short colorIndex) {
+    private int getFontColorFromIndex(short colorIndex) {
         // Map legacy color index to RGB
         switch (colorIndex) {
             case 0:
