@@ -829,7 +829,7 @@ public class excel_reader extends AppCompatActivity {
 
         for (int i = 0; i < columns; i++) {
             TextView headerCell = new TextView(this);
-            headerCell.setPadding(10, 10, 10, 10);
+            headerCell.setPadding(CELL_PADDING, CELL_PADDING, CELL_PADDING, CELL_PADDING);
             headerCell.setBackgroundResource(R.drawable.table_cell_border);
             headerCell.setText(getColumnLetter(i));
             headerCell.setGravity(Gravity.CENTER);
@@ -863,7 +863,7 @@ public class excel_reader extends AppCompatActivity {
 
         // Add row number cell
         TextView rowNumberCell = new TextView(this);
-        rowNumberCell.setPadding(10, 10, 10, 10);
+        rowNumberCell.setPadding(CELL_PADDING, CELL_PADDING, CELL_PADDING, CELL_PADDING);
         rowNumberCell.setBackgroundResource(R.drawable.table_cell_border);
         rowNumberCell.setText(String.valueOf(rowNumber));
         rowNumberCell.setGravity(Gravity.CENTER);
@@ -1417,8 +1417,8 @@ public class excel_reader extends AppCompatActivity {
 
                 // Set up a page info with a size based on the sheet content
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(
-                        (int) Math.ceil(maxColumns * 100), // Width based on columns
-                        (int) Math.ceil(sheet.getPhysicalNumberOfRows() * 30 + 60), // Height based on rows plus title area
+                        maxColumns * 100, // Width based on columns
+                        sheet.getPhysicalNumberOfRows() * 30 + 60, // Height based on rows plus title area
                         i + 1
                 ).create();
 
