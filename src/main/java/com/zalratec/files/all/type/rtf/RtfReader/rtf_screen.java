@@ -123,7 +123,6 @@ public class rtf_screen extends AppCompatActivity {
 
         textView = findViewById(R.id.textView);
         searchBar = findViewById(R.id.searchBar);
-        TextView textView = findViewById(R.id.textView);
         if (textView == null) {
             throw new RuntimeException("TextView not found in layout. Please check your layout file.");
         }
