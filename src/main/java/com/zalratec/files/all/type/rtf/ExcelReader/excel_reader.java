@@ -1408,12 +1408,7 @@ public class excel_reader extends AppCompatActivity {
                 Sheet sheet = workbook.getSheetAt(i);
 
                 // Get the dimensions of the sheet; an empty sheet still gets one column's width
-                int maxColumns = 1;
-                for (Row row : sheet) {
-                    if (row != null && row.getLastCellNum() > maxColumns) {
-                        maxColumns = row.getLastCellNum();
-                    }
-                }
+                int maxColumns = getMaxColumns(sheet);
 
                 // Set up a page info with a size based on the sheet content
                 PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(
