@@ -1556,76 +1556,13 @@ public class excel_reader extends AppCompatActivity {
             } else {
                 // Fallback for OLE2 format
                 short colorIndex = font.getColor();
-                return getFontColorFromIndex(colorIndex);
+                return getColorFromIndex(colorIndex);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return Color.BLACK; // Default to black for text
     }
-
-    private int getFontColorFromIndex(short colorIndex) {
-        // Map legacy color index to RGB
-        switch (colorIndex) {
-            case 0:
-            case 8:
-                return Color.rgb(0, 0, 0);
-            case 1:
-            case 9:
-                return Color.rgb(255, 255, 255);
-            case 2:
-            case 10:
-                return Color.rgb(255, 0, 0);
-            case 3:
-            case 11:
-                return Color.rgb(0, 255, 0);
-            case 4:
-            case 12:
-                return Color.rgb(0, 0, 255);
-            case 5:
-            case 13:
-                return Color.rgb(255, 255, 0);
-            case 6:
-            case 14:
-                return Color.rgb(255, 0, 255);
-            case 7:
-            case 15:
-                return Color.rgb(0, 255, 255);
-            case 16:
-                return Color.rgb(128, 0, 0);
-            case 17:
-                return Color.rgb(0, 128, 0);
-            case 18:
-                return Color.rgb(0, 0, 128);
-            case 19:
-                return Color.rgb(128, 128, 0);
-            case 20:
-                return Color.rgb(128, 0, 128);
-            case 21:
-                return Color.rgb(0, 128, 128);
-            case 22:
-                return Color.rgb(192, 192, 192);
-            case 23:
-                return Color.rgb(128, 128, 128);
-            case 24:
-                return Color.rgb(153, 153, 255);
-            case 25:
-                return Color.rgb(153, 51, 102);
-            case 26:
-                return Color.rgb(255, 255, 204);
-            case 28:
-                return Color.rgb(102, 0, 102);
-            case 29:
-                return Color.rgb(255, 128, 128);
-            case 30:
-                return Color.rgb(0, 102, 204);
-            case 31:
-                return Color.rgb(204, 204, 255);
-            default:
-                return Color.TRANSPARENT;
-        }
-    }
-
 
     private Workbook getWorkbook(String filePath) {
         Workbook workbook = null;
